@@ -1,6 +1,7 @@
 package mitevia.sound.audio.volume.booster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,11 @@ public class AppRater {
             @Override
             public void onClick(View v) {
 
-                context.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + context.getPackageName() )));
+                try {
+                    context.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + context.getPackageName() )));
+                } catch (ActivityNotFoundException ex) {
+                    // With no app store, the dialog still closes.
+                }
 
                 // Only this button sets dontshowagain; "maybe later" just dismisses, so the prompt
                 // can come back.

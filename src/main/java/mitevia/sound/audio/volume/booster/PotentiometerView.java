@@ -53,24 +53,28 @@ public class PotentiometerView extends ImageView {
 	            int action = event.getAction();
 		        switch (action & MotionEvent.ACTION_MASK) {
 		            case MotionEvent.ACTION_MOVE:
-		            	// Only the direction of motion counts. Each move event turns the knob 3
-		            	// degrees, however far the finger went, and a NaN delta counts as -1.
+		            	// Only the direction of motion counts. Each move that changes the angle turns the knob
+		            	// 3 degrees, however far the finger went, and a NaN delta counts as -1.
 		            	float delta_theta = theta - theta_old;
 		            	theta_old = theta;
+		            	// Across the 0/360 wrap, the short way round gives the direction.
+		            	if (delta_theta > 180) delta_theta -= 360;
+		            	else if (delta_theta < -180) delta_theta += 360;
 		            	int sign = (delta_theta > 0) ? 1 : -1;
 		            	
-		            	// Ignore steps that would leave the allowed range
+		            	// Ignore moves that keep the angle and steps that would leave the allowed range
 		            	float angle_new = angle + sign * 3;
 		            	// Starting from 0 in steps of 3, this bound stops the knob at ±135 (45
 		            	// steps each way).
-		            	if (angle_new >= -136.0f && angle_new <= 136.0f) {
+		            	if (delta_theta != 0 && angle_new >= -136.0f && angle_new <= 136.0f) {
 		            		angle = angle_new;
 		            		invalidate();
 		            		notifyListener(angle);
 		            	}
 		            	break;
-		            // The reference angle is re-based when another finger goes down, so the first
-		            // move does not jump.
+		            // The reference angle is re-based when a finger goes down, so the first move
+		            // does not jump.
+		            case MotionEvent.ACTION_DOWN:
 		            case MotionEvent.ACTION_POINTER_DOWN:
 		                theta_old   = theta;
 		                break;

@@ -44,6 +44,14 @@ public class RateTest {
     }
 
     @Test
+    public void iLoveItWithNoStoreClosesTheDialog() {
+        shadowOf(app()).checkActivities(true);
+        Dialog dialog = firstBack(open().get());
+        dialog.findViewById(R.id.i_love_it).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void maybeLaterDismissesAndTheNextBackCloses() {
         MainActivity activity = open().get();
         Dialog dialog = firstBack(activity);

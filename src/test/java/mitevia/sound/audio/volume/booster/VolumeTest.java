@@ -56,15 +56,20 @@ public class VolumeTest {
         return ((SeekBar) activity.findViewById(R.id.boostSeekBar)).getProgress();
     }
 
-    /** A drag around the knob's centre, from one angle to another in 1-degree moves. */
-    private static void drag(View knob, int from, int to) {
+    /** A touch at the given angle around the knob's centre. */
+    private static void touch(View knob, int action, int degrees) {
         long time = SystemClock.uptimeMillis();
         float r = knob.getWidth() / 3f;
+        double rad = Math.toRadians(degrees);
+        float x = knob.getWidth() / 2f + r * (float) Math.cos(rad);
+        float y = knob.getHeight() / 2f + r * (float) Math.sin(rad);
+        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    /** A drag around the knob's centre, from one angle to another in 1-degree moves. */
+    private static void drag(View knob, int from, int to) {
         for (int degrees = from; degrees != to; degrees += Integer.signum(to - from)) {
-            double rad = Math.toRadians(degrees);
-            float x = knob.getWidth() / 2f + r * (float) Math.cos(rad);
-            float y = knob.getHeight() / 2f + r * (float) Math.sin(rad);
-            knob.dispatchTouchEvent(MotionEvent.obtain(time, time, degrees == from ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            touch(knob, degrees == from ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, degrees);
         }
     }
 
@@ -75,6 +80,9 @@ public class VolumeTest {
         View knob = activity.findViewById(R.id.potentiometerView);
 
         drag(knob, 10, 170);
+        assertEquals(135f, knob(activity), 1f);
+        // A finger that stays put does not turn the knob.
+        touch(knob, MotionEvent.ACTION_MOVE, 169);
         assertEquals(135f, knob(activity), 1f);
         assertEquals(15, streamVolume(activity));
         assertEquals("mnb", lit(activity));
