@@ -130,22 +130,19 @@ public class NotificationService extends Service {
 
     @SuppressLint("InlinedApi")
     private void sendNotification() {
-        PendingIntent muteServiceIntent = null;
         Intent iMute = new Intent(this, NotificationService.class);
         iMute.setAction(ACTION_MUTE);
         // All three use request code 0 but different actions, so Intent.filterEquals keeps them
         // distinct. Flag 0 reuses a matching PendingIntent as it is.
-        muteServiceIntent = PendingIntent.getService(this, 0, iMute, 0);
+        PendingIntent muteServiceIntent = PendingIntent.getService(this, 0, iMute, 0);
 
-        PendingIntent normalServiceIntent = null;
         Intent iNormal = new Intent(this, NotificationService.class);
         iNormal.setAction(ACTION_NORMAL);
-        normalServiceIntent = PendingIntent.getService(this, 0, iNormal, 0);
+        PendingIntent normalServiceIntent = PendingIntent.getService(this, 0, iNormal, 0);
 
-        PendingIntent boostServiceIntent = null;
         Intent iBoost = new Intent(this, NotificationService.class);
         iBoost.setAction(ACTION_BOOST);
-        boostServiceIntent = PendingIntent.getService(this, 0, iBoost, 0);
+        PendingIntent boostServiceIntent = PendingIntent.getService(this, 0, iBoost, 0);
 
         // These actions appear on a paired watch; the builder actions below appear on the phone.
         NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
